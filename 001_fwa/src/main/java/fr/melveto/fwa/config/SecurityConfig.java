@@ -50,7 +50,7 @@ public class SecurityConfig {
     public AccessDecisionManager accessDecisionManager() {
 
         // AffirmativeBased grants access as soon as any voter grants.
-        final List<AccessDecisionVoter> decisionVoters = new ArrayList<AccessDecisionVoter>();
+        final List<AccessDecisionVoter<?>> decisionVoters = new ArrayList<AccessDecisionVoter<?>>();
 
         final RoleVoter roleVoter = new RoleVoter();
         // With an empty prefix, RoleVoter treats every attribute as an authority name, including
@@ -82,6 +82,7 @@ public class SecurityConfig {
 
         final CasAuthenticationFilter casAuthenticationFilter = new CasAuthenticationFilter();
         casAuthenticationFilter.setAuthenticationManager(authenticationManager);
+        casAuthenticationFilter.setFilterProcessesUrl("/j_spring_cas_security_check");
 
         return casAuthenticationFilter;
     }
@@ -163,6 +164,27 @@ public class SecurityConfig {
     public LdapTemplate ldapTemplate() {
 
         return new LdapTemplate(ldapServer());
+    }
+
+    /**
+     * @return the oidServer, context source of the Oracle directory (Forms single sign-on)
+     */
+    @Bean
+    public LdapContextSource oidServer() {
+
+        final LdapContextSource oidContextSource = new LdapContextSource();
+        oidContextSource.setUrl(environment.getProperty("oid.url"));
+        oidContextSource.setBase(environment.getProperty("oid.base"));
+        oidContextSource.setUserDn(environment.getProperty("oid.root"));
+        oidContextSource.setPassword(environment.getProperty("oid.password"));
+
+        return oidContextSource;
+    }
+
+    @Bean
+    public LdapTemplate oidTemplate() {
+
+        return new LdapTemplate(oidServer());
     }
 
     /**
