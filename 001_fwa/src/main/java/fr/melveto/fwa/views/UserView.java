@@ -588,7 +588,7 @@ public class UserView extends HorizontalSplitPanel implements View{
 
 						public void btnOuiClick() {
 			            	cptController.deleteCpt(selectedCpt);
-			            	cptContainer.removeItem(cptTable.getValue());
+			            	cptTable.getContainerDataSource().removeItem(cptTable.getValue());
 			            	cptTable.unselect(selectedCpt);			            
 			            }
 			            

@@ -303,6 +303,11 @@ public class UserWindow extends Window  {
 						return;
 					}
 				}
+				if (!userEmail.isValid()) {
+					Notification.show(applicationContext.getMessage("userWindow.error.mail", null,Locale.getDefault()),
+							Notification.Type.WARNING_MESSAGE);
+					return;
+				}
 				/*
 				 *  Verification: Cet uid est-il deja present ?
 				 */
