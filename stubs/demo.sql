@@ -27,8 +27,10 @@ INSERT IGNORE INTO fwa_cpt (LOGIN_CPT, ID_UTI, COD_APP, PWD_CPT, TES_CPT, DAT_FI
     ('apo_jmartin_old', 2, 'APOGEE', AES_ENCRYPT('ancien', @encryptionkey), 'N', NULL),
     ('harp_jmartin', 2, 'HARPEGE', AES_ENCRYPT('harp2026', @encryptionkey), 'O', NOW() + INTERVAL 1 YEAR),
     ('sif_jmartin', 2, 'SIFAC', AES_ENCRYPT('sif2026', @encryptionkey), 'O', NULL),
+    ('apo_jmartin_2019', 2, 'APOGEE', AES_ENCRYPT('apo2019', @encryptionkey), 'O', '2019-12-31'),
     ('apo_admin', 1, 'APOGEE', AES_ENCRYPT('adm2026', @encryptionkey), 'O', NULL);
 
 INSERT IGNORE INTO fwa_msg (NUM_MSG, COD_APP, LIB_MSG, DAT_DEB_MSG, DAT_FIN_MSG) VALUES
     (1, 'APOGEE', 'Maintenance d''Apogée samedi de 8h à 12h.', NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 30 DAY),
-    (2, 'HARPEGE', 'Nouvelle version d''Harpège en service.', NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 30 DAY);
+    (2, 'HARPEGE', 'Nouvelle version d''Harpège en service.', NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 30 DAY),
+    (3, 'APOGEE', 'Migration d''Apogée terminée.', NOW() - INTERVAL 60 DAY, NOW() - INTERVAL 30 DAY);

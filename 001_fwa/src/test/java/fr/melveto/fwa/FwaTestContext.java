@@ -1,0 +1,174 @@
+package fr.melveto.fwa;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.vaadin.server.DefaultDeploymentConfiguration;
+import com.vaadin.server.VaadinRequest;
+import com.vaadin.server.VaadinServlet;
+import com.vaadin.server.VaadinServletService;
+import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.UI;
+
+import fr.melveto.fwa.config.RootConfig;
+
+import java.net.URI;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.annotation.Resource;
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
+import javax.sql.DataSource;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.mariadb.jdbc.MariaDbDataSource;
+import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
+import org.springframework.mock.jndi.SimpleNamingContext;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.UserDetails;
+import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+
+import stubs.CasStub;
+import stubs.DirectoryStub;
+
+/**
+ * The program's own Spring configuration on the MariaDB base fwa_test (JNDI jdbc/db, as the
+ * container serves it) and the directory stand-in in-process; each test starts from the demo data,
+ * with a Vaadin session and UI set as current.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextConfiguration(classes = RootConfig.class)
+public abstract class FwaTestContext {
+
+	protected static Properties settings;
+	protected static DataSource dataSource;
+	protected static InMemoryDirectoryServer directory;
+
+	@Resource
+	protected ApplicationContext applicationContext;
+	@Resource
+	private UserDetailsService userDetailsService;
+
+	protected UI ui;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		if (settings != null) {
+			return;
+		}
+		settings = DirectoryStub.load("src/main/resources/fwa.properties");
+		String ldapUrl = "ldap://localhost:10399";
+		System.setProperty("ldap.url", ldapUrl);
+		System.setProperty("oid.url", ldapUrl);
+		settings.setProperty("ldap.url", ldapUrl);
+		directory = DirectoryStub.start(settings, "../stubs/directory.ldif");
+		System.setProperty("cas.url", "http://localhost:8199/cas");
+		new CasStub().start(URI.create(System.getProperty("cas.url")));
+
+		MariaDbDataSource mariaDb = new MariaDbDataSource("jdbc:mariadb://" + settings.getProperty("db.host") + ":"
+				+ settings.getProperty("db.port") + "/fwa_test");
+		mariaDb.setUser(settings.getProperty("db.user"));
+		mariaDb.setPassword(settings.getProperty("db.password"));
+		dataSource = mariaDb;
+		JNDI.put("java:/comp/env/jdbc/db", dataSource);
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
+	}
+
+	private static final Hashtable<String, Object> JNDI = new Hashtable<>();
+
+	/**
+	 * The container's JNDI tree; the LDAP contexts name their own factory and are not served here.
+	 */
+	public static class Jndi implements InitialContextFactory {
+		@Override
+		@SuppressWarnings("unchecked")
+		public Context getInitialContext(Hashtable<?, ?> environment) {
+			return new SimpleNamingContext("", JNDI, (Hashtable<String, Object>) environment);
+		}
+	}
+
+	@Before
+	public void resetBaseAndUi() throws Exception {
+		try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
+			statement.execute("SET FOREIGN_KEY_CHECKS = 0");
+			for (String table : new String[] { "fwa_not_msg", "fwa_msg", "fwa_cpt", "fwa_app_dom", "fwa_dom", "fwa_app", "fwa_uti", "fwa_adm" }) {
+				statement.execute("TRUNCATE TABLE " + table);
+			}
+			statement.execute("SET FOREIGN_KEY_CHECKS = 1");
+			statement.execute("SET @encryptionkey = '" + settings.getProperty("encryptionkey") + "'");
+			ScriptUtils.executeSqlScript(connection, new FileSystemResource("../stubs/demo.sql"));
+		}
+		// Several test contexts may be cached: the @Configurable windows use this one.
+		AnnotationBeanConfigurerAspect.aspectOf().setBeanFactory(
+				(ConfigurableListableBeanFactory) applicationContext.getAutowireCapableBeanFactory());
+		signIn("admin");
+		VaadinServletService service = new VaadinServletService(new VaadinServlet(),
+				new DefaultDeploymentConfiguration(getClass(), new Properties()));
+		VaadinSession session = new VaadinSession(service) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public boolean hasLock() {
+				return true;
+			}
+		};
+		VaadinSession.setCurrent(session);
+		ui = newUi();
+	}
+
+	protected UI newUi() {
+		UI newUi = new UI() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void init(VaadinRequest request) {
+			}
+		};
+		newUi.setSession(VaadinSession.getCurrent());
+		UI.setCurrent(newUi);
+		return newUi;
+	}
+
+	protected void signIn(String login) {
+		UserDetails user = userDetailsService.loadUserByUsername(login);
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	protected <T> T query(Class<T> type, String sql, Object... args) {
+		return new org.springframework.jdbc.core.JdbcTemplate(dataSource).queryForObject(sql, type, args);
+	}
+
+	/**
+	 * The first component of the given type under root whose caption is the given one (any when
+	 * null), as a user finds it on the screen.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T find(Component root, Class<T> type, String caption) {
+		if (type.isInstance(root) && (caption == null || caption.equals(root.getCaption()))) {
+			return (T) root;
+		}
+		if (root instanceof HasComponents) {
+			for (Component child : (HasComponents) root) {
+				T found = find(child, type, caption);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
