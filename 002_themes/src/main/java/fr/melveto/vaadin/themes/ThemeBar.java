@@ -115,7 +115,7 @@ public class ThemeBar extends VerticalLayout implements ViewChangeListener {
 	}
 
 	public Collection<LayoutEvents.LayoutClickListener> getTitleClickListeners() {
-		return (Collection<LayoutEvents.LayoutClickListener>) goToIndexLayout.getListeners(LayoutEvents.LayoutClickListener.class);
+		return (Collection<LayoutEvents.LayoutClickListener>) goToIndexLayout.getListeners(LayoutEvents.LayoutClickEvent.class);
 	}
 	
 	public Button addButton(String label, final String targetViewName) {

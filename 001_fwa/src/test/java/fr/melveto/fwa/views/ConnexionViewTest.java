@@ -1,0 +1,91 @@
+package fr.melveto.fwa.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.unboundid.ldap.sdk.Entry;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.NativeSelect;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.Window;
+
+import fr.melveto.fwa.FwaTestContext;
+import fr.melveto.fwa.entities.FwaApp;
+import fr.melveto.fwa.entities.FwaCpt;
+import fr.melveto.fwa.entities.FwaDom;
+import fr.melveto.fwa.views.windows.UserMsgWindow;
+
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ConnexionViewTest extends FwaTestContext {
+
+	private ConnexionView view;
+
+	@Before
+	public void openView() {
+		signIn("jmartin");
+		view = applicationContext.getBean(ConnexionView.class);
+		ui.setContent(view);
+		view.enter(null);
+	}
+
+	private NativeSelect select(String caption) {
+		return find(view, NativeSelect.class, caption);
+	}
+
+	private Object item(String caption, String label) {
+		return select(caption).getItemIds().stream().filter(id -> label.equals(select(caption).getItemCaption(id))).findFirst().get();
+	}
+
+	private List<String> captions(String caption) {
+		return select(caption).getItemIds().stream().map(id -> select(caption).getItemCaption(id)).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	public void openListsLeaveOutClosedApplicationsDomainsAndAccounts() {
+		assertEquals(List.of("Apogée", "Harpège"), captions("Application"));
+		select("Application").setValue(item("Application", "Apogée"));
+		assertEquals(List.of("Inscriptions", "Scolarité"), captions("Domaine"));
+		assertEquals(List.of("apo_jmartin"), captions("Compte"));
+	}
+
+	@Test
+	public void currentMessagesAreShownAndATickedOneIsNotShownAgain() {
+		Window window = ui.getWindows().iterator().next();
+		Table table = find(window, Table.class, null);
+		assertEquals(2, table.size());
+		((CheckBox) table.getContainerProperty(1, "Ne plus afficher").getValue()).setValue(true);
+		find(window, Button.class, "OK").click();
+		assertEquals(Integer.valueOf(1), query(Integer.class, "SELECT COUNT(*) FROM fwa_not_msg WHERE ID_UTI = 2 AND NUM_MSG = 1"));
+
+		ui = newUi();
+		applicationContext.getBean(ConnexionView.class).enter(null);
+		UserMsgWindow next = (UserMsgWindow) ui.getWindows().iterator().next();
+		assertEquals(List.of(2), List.copyOf(find(next, Table.class, null).getItemIds()));
+	}
+
+	@Test
+	public void connectingRegistersTheAccountInTheOracleDirectoryAndStampsIt() throws Exception {
+		select("Application").setValue(item("Application", "Apogée"));
+		select("Compte").setValue(item("Compte", "apo_jmartin"));
+		find(view, Button.class, "Se connecter").click();
+		assertNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
+
+		select("Domaine").setValue(item("Domaine", "Scolarité"));
+		find(view, Button.class, "Se connecter").click();
+		assertNotNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
+		String guid = directory.getEntry("cn=jmartin,cn=Users,dc=oid,dc=fr").getAttributeValue("orclguid");
+		assertNotNull(guid);
+		Entry descriptor = directory.getEntry("orclresourcename=APOPROD+orclresourcetypename=oracleDB,cn=Resource Access Descriptor,orclownerguid="
+				+ guid + ",cn=Extended Properties,cn=OracleContext,dc=oid,dc=fr");
+		assertEquals("apo_jmartin", descriptor.getAttributeValue("orcluseridattribute"));
+		assertEquals("apo2026", descriptor.getAttributeValue("orclpasswordattribute"));
+	}
+}
