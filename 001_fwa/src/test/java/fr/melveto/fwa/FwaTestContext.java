@@ -6,16 +6,24 @@ import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinServletService;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.event.FieldEvents;
+import com.vaadin.ui.AbstractSelect;
+import com.vaadin.ui.AbstractTextField;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.Table;
 import com.vaadin.ui.UI;
+import com.vaadin.ui.Window;
 
 import fr.melveto.fwa.config.RootConfig;
+import fr.melveto.fwa.views.UserView;
 
 import java.net.URI;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 
 import javax.annotation.Resource;
@@ -148,27 +156,80 @@ public abstract class FwaTestContext {
 		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
 	}
 
+	/** The admin's user screen with the given user chosen. */
+	protected UserView openUserView(String login) {
+		UserView userView = applicationContext.getBean(UserView.class);
+		userView.enter(null);
+		UI.getCurrent().setContent(userView);
+		Table users = find(userView.getFirstComponent(), Table.class, null);
+		users.setValue(item(users, "loginUti", login));
+		return userView;
+	}
+
+	/** An account's password, read back through AES with the configured key. */
+	protected String password(String login) {
+		return query(String.class, "SELECT CAST(AES_DECRYPT(PWD_CPT, ?) AS CHAR) FROM fwa_cpt WHERE LOGIN_CPT = ?",
+				settings.getProperty("encryptionkey"), login);
+	}
+
 	protected <T> T query(Class<T> type, String sql, Object... args) {
 		return new org.springframework.jdbc.core.JdbcTemplate(dataSource).queryForObject(sql, type, args);
 	}
 
 	/**
-	 * The first component of the given type under root whose caption is the given one (any when
-	 * null), as a user finds it on the screen.
+	 * The components of the given type under root whose caption is the given one (any when null),
+	 * in screen order, as a user finds them.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends Component> T find(Component root, Class<T> type, String caption) {
+	public static <T extends Component> List<T> all(Component root, Class<T> type, String caption) {
+		List<T> found = new ArrayList<>();
 		if (type.isInstance(root) && (caption == null || caption.equals(root.getCaption()))) {
-			return (T) root;
+			found.add((T) root);
 		}
 		if (root instanceof HasComponents) {
 			for (Component child : (HasComponents) root) {
-				T found = find(child, type, caption);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(all(child, type, caption));
 			}
 		}
-		return null;
+		return found;
+	}
+
+	public static <T extends Component> T find(Component root, Class<T> type, String caption) {
+		List<T> found = all(root, type, caption);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The open window of the given type in the current UI. */
+	public static <T extends Window> T window(Class<T> type) {
+		return UI.getCurrent().getWindows().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+	}
+
+	/** Types the text in the field as the browser does: its value and a text change event. */
+	public static void type(final AbstractTextField field, final String text) {
+		field.setValue(text);
+		for (Object listener : field.getListeners(FieldEvents.TextChangeEvent.class)) {
+			((FieldEvents.TextChangeListener) listener).textChange(new FieldEvents.TextChangeEvent(field) {
+				private static final long serialVersionUID = 1L;
+
+				public String getText() {
+					return text;
+				}
+
+				public int getCursorPosition() {
+					return text.length();
+				}
+			});
+		}
+	}
+
+	/** The item of a select or table whose property or caption is the given text. */
+	public static Object item(AbstractSelect select, Object propertyId, String text) {
+		for (Object id : select.getItemIds()) {
+			Object value = propertyId == null ? select.getItemCaption(id) : select.getContainerProperty(id, propertyId).getValue();
+			if (text.equals(String.valueOf(value))) {
+				return id;
+			}
+		}
+		throw new AssertionError(text + " absent");
 	}
 }
