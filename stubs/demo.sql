@@ -8,9 +8,9 @@ INSERT IGNORE INTO fwa_uti (ID_UTI, LOGIN_UTI, NOM_UTI, PRENOM_UTI, MAIL_UTI, TE
     (3, 'cmartinez', 'Martinez', 'Claire', 'claire.martinez@fwa.fr', 'O');
 
 INSERT IGNORE INTO fwa_app (COD_APP, LIB_APP, BD_APP, URL_JNLP, FORMS_ID, TES_APP, ORD_APP) VALUES
-    ('APOGEE', 'Apogée', 'APOPROD', 'http://localhost:8080/fwa/forms/apogee', 'apogee_prod', 'O', 1),
-    ('HARPEGE', 'Harpège', 'HARPPROD', 'http://localhost:8080/fwa/forms/harpege', 'harpege_prod', 'O', 2),
-    ('SIFAC', 'Sifac', 'SIFPROD', 'http://localhost:8080/fwa/forms/sifac', 'sifac_prod', 'N', 3);
+    ('APOGEE', 'Apogée', 'APOPROD', 'http://localhost:8080/forms/apogee', 'apogee_prod', 'O', 1),
+    ('HARPEGE', 'Harpège', 'HARPPROD', 'http://localhost:8080/forms/harpege', 'harpege_prod', 'O', 2),
+    ('SIFAC', 'Sifac', 'SIFPROD', 'http://localhost:8080/forms/sifac', 'sifac_prod', 'N', 3);
 
 INSERT IGNORE INTO fwa_dom (COD_DOM, LIB_DOM, FORM_NAME, TES_DOM, ORD_DOM) VALUES
     ('SCOL', 'Scolarité', 'frm_scol', 'O', 1),

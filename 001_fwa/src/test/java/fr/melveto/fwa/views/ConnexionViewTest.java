@@ -12,9 +12,6 @@ import com.vaadin.ui.Table;
 import com.vaadin.ui.Window;
 
 import fr.melveto.fwa.FwaTestContext;
-import fr.melveto.fwa.entities.FwaApp;
-import fr.melveto.fwa.entities.FwaCpt;
-import fr.melveto.fwa.entities.FwaDom;
 import fr.melveto.fwa.views.windows.UserMsgWindow;
 
 import java.util.Date;
@@ -40,8 +37,8 @@ public class ConnexionViewTest extends FwaTestContext {
 		return find(view, NativeSelect.class, caption);
 	}
 
-	private Object item(String caption, String label) {
-		return select(caption).getItemIds().stream().filter(id -> label.equals(select(caption).getItemCaption(id))).findFirst().get();
+	private void choose(String caption, String label) {
+		select(caption).setValue(item(select(caption), null, label));
 	}
 
 	private List<String> captions(String caption) {
@@ -51,7 +48,7 @@ public class ConnexionViewTest extends FwaTestContext {
 	@Test
 	public void openListsLeaveOutClosedApplicationsDomainsAndAccounts() {
 		assertEquals(List.of("Apogée", "Harpège"), captions("Application"));
-		select("Application").setValue(item("Application", "Apogée"));
+		choose("Application", "Apogée");
 		assertEquals(List.of("Inscriptions", "Scolarité"), captions("Domaine"));
 		assertEquals(List.of("apo_jmartin"), captions("Compte"));
 	}
@@ -73,12 +70,12 @@ public class ConnexionViewTest extends FwaTestContext {
 
 	@Test
 	public void connectingRegistersTheAccountInTheOracleDirectoryAndStampsIt() throws Exception {
-		select("Application").setValue(item("Application", "Apogée"));
-		select("Compte").setValue(item("Compte", "apo_jmartin"));
+		choose("Application", "Apogée");
+		choose("Compte", "apo_jmartin");
 		find(view, Button.class, "Se connecter").click();
 		assertNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
 
-		select("Domaine").setValue(item("Domaine", "Scolarité"));
+		choose("Domaine", "Scolarité");
 		find(view, Button.class, "Se connecter").click();
 		assertNotNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
 		String guid = directory.getEntry("cn=jmartin,cn=Users,dc=oid,dc=fr").getAttributeValue("orclguid");
