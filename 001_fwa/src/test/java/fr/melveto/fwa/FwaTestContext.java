@@ -39,6 +39,7 @@ import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 import org.springframework.mock.jndi.SimpleNamingContext;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -64,6 +65,7 @@ public abstract class FwaTestContext {
 
 	protected static Properties settings;
 	protected static DataSource dataSource;
+	protected static JdbcTemplate jdbc;
 	protected static InMemoryDirectoryServer directory;
 
 	@Resource
@@ -92,6 +94,7 @@ public abstract class FwaTestContext {
 		mariaDb.setUser(settings.getProperty("db.user"));
 		mariaDb.setPassword(settings.getProperty("db.password"));
 		dataSource = mariaDb;
+		jdbc = new JdbcTemplate(dataSource);
 		JNDI.put("java:/comp/env/jdbc/db", dataSource);
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
 	}
@@ -173,7 +176,7 @@ public abstract class FwaTestContext {
 	}
 
 	protected <T> T query(Class<T> type, String sql, Object... args) {
-		return new org.springframework.jdbc.core.JdbcTemplate(dataSource).queryForObject(sql, type, args);
+		return jdbc.queryForObject(sql, type, args);
 	}
 
 	/**

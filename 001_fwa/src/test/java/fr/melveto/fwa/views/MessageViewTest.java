@@ -65,7 +65,7 @@ public class MessageViewTest extends FwaTestContext {
 		fill("Harpège 2 en service.", new Date(), new Date(System.currentTimeMillis() + DAY));
 		assertEquals(Integer.valueOf(1), count("NUM_MSG = 2 AND LIB_MSG = 'Harpège 2 en service.'"));
 
-		new org.springframework.jdbc.core.JdbcTemplate(dataSource).update("INSERT INTO fwa_not_msg VALUES (2, 1), (1, 1)");
+		jdbc.update("INSERT INTO fwa_not_msg VALUES (2, 1), (1, 1)");
 		table = find(view, Table.class, null);
 		table.setValue(item(table, "libMsg", "Maintenance d'Apogée samedi de 8h à 12h."));
 		find(view, Button.class, "Supprimer").click();

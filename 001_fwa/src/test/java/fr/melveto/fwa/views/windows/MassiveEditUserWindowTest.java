@@ -33,7 +33,7 @@ public class MassiveEditUserWindowTest extends FwaTestContext {
 	}
 
 	private List<String> accounts(String codApp) {
-		return new org.springframework.jdbc.core.JdbcTemplate(dataSource).queryForList(
+		return jdbc.queryForList(
 				"SELECT CONCAT(TES_CPT, ' ', COALESCE(DATE(DAT_FIN_CPT), '-')) FROM fwa_cpt WHERE ID_UTI = 2 AND COD_APP = ? ORDER BY LOGIN_CPT",
 				String.class, codApp);
 	}
