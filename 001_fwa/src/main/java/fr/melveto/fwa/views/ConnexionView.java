@@ -38,6 +38,7 @@ import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 import javax.naming.InvalidNameException;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Scope;
 import org.springframework.ldap.core.LdapTemplate;
@@ -67,6 +68,7 @@ public class ConnexionView extends VerticalLayout implements View {
 	@Resource private transient FwaCptController cptController;
 	@Resource private transient OidRepository oidRepository;
 	@Resource private transient LdapTemplate oidTemplate;
+	@Value("${base.temoinEnService}") private transient char TES;
 
 	// L'utilisateur connecte
 	private FwaUti utilisateur;
@@ -141,6 +143,19 @@ public class ConnexionView extends VerticalLayout implements View {
 		}
 		String login = utilisateur.getLoginUti();
 		FwaCpt cpt = cptController.getOneByLoginUti(login, selectedCpt.getLoginCpt(), app.getCodApp());
+		// L'application et l'utilisateur du compte sont relus en base : une fermeture ou une
+		// desactivation enregistree depuis l'ouverture de la vue est prise en compte.
+		FwaApp appLue = cpt.getFwaApp();
+		Date maintenant = new Date();
+		if (appLue.getDatDebCloApp() != null && appLue.getDatFinCloApp() != null
+				&& !maintenant.before(appLue.getDatDebCloApp()) && !maintenant.after(appLue.getDatFinCloApp())) {
+			Notification.show(getMessage("connexionView.fermee", appLue.getLibApp(), appLue.getDatFinCloApp()), Notification.Type.WARNING_MESSAGE);
+			return;
+		}
+		if (cpt.getFwaUti().getTesUti() != TES) {
+			Notification.show(getMessage("connexionView.utilisateur.desactive"), Notification.Type.WARNING_MESSAGE);
+			return;
+		}
 		try {
 			oidRepository.bindUser(login, utilisateur.getNomUti(), utilisateur.getPrenomUti(), utilisateur.getMailUti(), oidTemplate);
 			String guid = oidRepository.getGUID(login, oidTemplate);
@@ -167,7 +182,7 @@ public class ConnexionView extends VerticalLayout implements View {
 		}
 	}
 
-	private String getMessage(String key) {
-		return applicationContext.getMessage(key, null, Locale.getDefault());
+	private String getMessage(String key, Object... args) {
+		return applicationContext.getMessage(key, args, Locale.getDefault());
 	}
 }

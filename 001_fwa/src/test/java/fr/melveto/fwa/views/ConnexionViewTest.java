@@ -75,7 +75,17 @@ public class ConnexionViewTest extends FwaTestContext {
 		find(view, Button.class, "Se connecter").click();
 		assertNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
 
+		// Refused while Apogée's closure period runs, then, the period over, while jmartin is out of service.
 		choose("Domaine", "Scolarité");
+		jdbc.update("UPDATE fwa_app SET DAT_DEB_CLO_APP = NOW() - INTERVAL 1 HOUR, DAT_FIN_CLO_APP = NOW() + INTERVAL 1 HOUR WHERE COD_APP = 'APOGEE'");
+		find(view, Button.class, "Se connecter").click();
+		assertNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
+		jdbc.update("UPDATE fwa_app SET DAT_FIN_CLO_APP = NOW() - INTERVAL 1 MINUTE WHERE COD_APP = 'APOGEE'");
+		jdbc.update("UPDATE fwa_uti SET TES_UTI = 'N' WHERE LOGIN_UTI = 'jmartin'");
+		find(view, Button.class, "Se connecter").click();
+		assertNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
+
+		jdbc.update("UPDATE fwa_uti SET TES_UTI = 'O' WHERE LOGIN_UTI = 'jmartin'");
 		find(view, Button.class, "Se connecter").click();
 		assertNotNull(query(Date.class, "SELECT DAT_DER_CON_CPT FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin'"));
 		String guid = directory.getEntry("cn=jmartin,cn=Users,dc=oid,dc=fr").getAttributeValue("orclguid");
