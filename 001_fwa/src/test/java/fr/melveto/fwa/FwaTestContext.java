@@ -20,6 +20,7 @@ import fr.melveto.fwa.views.UserView;
 
 import java.net.URI;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -120,7 +121,9 @@ public abstract class FwaTestContext {
 				statement.execute("TRUNCATE TABLE " + table);
 			}
 			statement.execute("SET FOREIGN_KEY_CHECKS = 1");
-			statement.execute("SET @encryptionkey = '" + settings.getProperty("encryptionkey") + "'");
+			PreparedStatement key = connection.prepareStatement("SET @encryptionkey = ?");
+			key.setString(1, settings.getProperty("encryptionkey"));
+			key.execute();
 			ScriptUtils.executeSqlScript(connection, new FileSystemResource("../stubs/demo.sql"));
 		}
 		// Several test contexts may be cached: the @Configurable windows use this one.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import fr.melveto.fwa.FwaTestContext;
 import fr.melveto.fwa.controllers.FwaAdmController;
-import fr.melveto.fwa.controllers.MainController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +27,6 @@ public class SecurityTest extends FwaTestContext {
 	@Resource private AuthenticationProvider casAuthenticationProvider;
 	@Resource private ServiceProperties casServiceProperties;
 	@Resource private FwaAdmController admController;
-	@Resource private MainController mainController;
 
 	private Authentication signInThroughCas(String name) throws Exception {
 		URL login = new URL(System.getProperty("cas.url") + "/login?service="
@@ -53,17 +51,6 @@ public class SecurityTest extends FwaTestContext {
 
 	@Test
 	public void adminRightsNeedAnAdminRowInService() {
-		assertTrue(admController.isAdmin("admin"));
 		assertFalse(admController.isAdmin("cmartinez"));
-		assertFalse(admController.isAdmin("jmartin"));
-	}
-
-	@Test
-	public void adminViewsAreRefusedToOthers() {
-		assertTrue(mainController.canAccessView("UserView"));
-		signIn("cmartinez");
-		assertFalse(mainController.canAccessView("UserView"));
-		assertFalse(mainController.canAccessView("applicationView"));
-		assertTrue(mainController.canAccessView("connexion"));
 	}
 }

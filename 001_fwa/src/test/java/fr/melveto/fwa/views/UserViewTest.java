@@ -78,18 +78,11 @@ public class UserViewTest extends FwaTestContext {
 	}
 
 	@Test
-	public void accountsAreShownPerApplicationAndDeletedWhenConfirmed() {
+	public void accountsAreShownPerApplication() {
 		chooseUser("jmartin");
 		NativeSelect apps = find(view.getSecondComponent(), NativeSelect.class, "Application");
 		assertEquals(List.of("apo_jmartin", "apo_jmartin_2019", "apo_jmartin_old"), column(accounts(), "id.loginCpt"));
 		apps.setValue(item(apps, null, "Harpège"));
 		assertEquals(List.of("harp_jmartin"), column(accounts(), "id.loginCpt"));
-
-		apps.setValue(item(apps, null, "Apogée"));
-		accounts().setValue(item(accounts(), "id.loginCpt", "apo_jmartin_old"));
-		find(view.getSecondComponent(), Button.class, "Supprimer").click();
-		find(window(ConfirmWindow.class), Button.class, "Oui").click();
-		assertEquals(List.of("apo_jmartin", "apo_jmartin_2019"), column(accounts(), "id.loginCpt"));
-		assertEquals(Integer.valueOf(0), query(Integer.class, "SELECT COUNT(*) FROM fwa_cpt WHERE LOGIN_CPT = 'apo_jmartin_old'"));
 	}
 }

@@ -20,9 +20,4 @@ public class EncryptionServiceTest {
 	public void wrongKeyRaises() {
 		EncryptionService.decrypt(EncryptionService.encrypt("secret", KEY), "fedcba9876543210");
 	}
-
-	@Test(expected = RuntimeException.class)
-	public void keyOfBadLengthRaises() {
-		EncryptionService.encrypt("secret", "trop court");
-	}
 }

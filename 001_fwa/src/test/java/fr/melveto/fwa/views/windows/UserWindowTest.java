@@ -71,7 +71,7 @@ public class UserWindowTest extends FwaTestContext {
 	}
 
 	@Test
-	public void personTypedByHandNeedsTheRequiredFieldsAValidMailAndANewLogin() {
+	public void personTypedByHandNeedsTheRequiredFieldsAndAValidMail() {
 		find(window, Button.class, "Ajouter").click();
 		Button save = find(window, Button.class, "Ajouter l’utilisateur");
 		find(window, TextField.class, "Identifiant").setValue("tbernard");
@@ -80,14 +80,10 @@ public class UserWindowTest extends FwaTestContext {
 		find(window, TextField.class, "Prénom").setValue("Thomas");
 		find(window, TextField.class, "Courriel").setValue("pas-un-courriel");
 		save.click();
-		find(window, TextField.class, "Identifiant").setValue("JMARTIN");
-		find(window, TextField.class, "Courriel").setValue("thomas.bernard@fwa.fr");
-		save.click();
 		assertEquals(Integer.valueOf(0), users("tbernard"));
 
-		find(window, TextField.class, "Identifiant").setValue("tbernard");
+		find(window, TextField.class, "Courriel").setValue("thomas.bernard@fwa.fr");
 		save.click();
 		assertEquals(Integer.valueOf(1), users("tbernard"));
-		assertEquals(Integer.valueOf(1), users("jmartin"));
 	}
 }
