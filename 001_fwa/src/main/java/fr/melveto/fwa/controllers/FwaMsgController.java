@@ -82,13 +82,12 @@ public class FwaMsgController {
      */
     public boolean save(FwaMsg fwaMsg) {
 
-        // Any exception is logged with a fixed message only, without the exception itself, and
-        // turns into false.
+        // Any exception is logged with its cause and turns into false.
         try {
             fwaMsgRepository.save(fwaMsg);
             return true;
         } catch (final Exception e) {
-            logger.error(" erreur a la sauvegarde d'un msg");
+            logger.error(" erreur a la sauvegarde d'un msg", e);
             return false;
         }
     }

@@ -56,7 +56,7 @@ public class LockController {
 	 *            objet a locker
 	 * @return true si le lock a reussi, false sinon.
 	 */
-	public boolean getLock(Object obj) {
+	public synchronized boolean getLock(Object obj) {
 		// The object is a map key, and ConcurrentHashMap rejects null keys.
 		if (obj == null) {
 			throw new IllegalArgumentException("obj ne peut être null.");

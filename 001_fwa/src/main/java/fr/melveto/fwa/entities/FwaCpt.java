@@ -69,6 +69,9 @@ public class FwaCpt {
 		// COD_APP is read-only through the join, so the key is the only thing that writes it;
 		// setting the relation updates the key to match. A null application clears the key's code.
 		this.fwaApp = fwaApp;
+		if (id == null) {
+			id = new FwaCptPk();
+		}
 		id.setCodApp(fwaApp != null ? fwaApp.getCodApp() : null);
 	}
 
@@ -81,8 +84,11 @@ public class FwaCpt {
 	public void setFwaUti(FwaUti fwaUti) {
 		this.fwaUti = fwaUti;
 		// ID_UTI is likewise written only through the key, which is kept in step with the relation
-		// here.
-		id.setIdUti(fwaUti != null ? fwaUti.getIdUti() : null);
+		// here. A null user clears the key's id to 0.
+		if (id == null) {
+			id = new FwaCptPk();
+		}
+		id.setIdUti(fwaUti != null ? fwaUti.getIdUti() : 0);
 	}
 
 	/**

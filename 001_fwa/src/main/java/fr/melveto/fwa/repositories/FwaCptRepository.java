@@ -151,8 +151,7 @@ public interface FwaCptRepository extends JpaRepository<FwaCpt, FwaCptPk> {
      * @return
      */
 	@Transactional
-    @Modifying(clearAutomatically=true)
-    @Query(value = "Select ID_UTI FROM fwa_cpt where ID_UTI = :idUti", nativeQuery = true)
+    @Query(value = "Select DISTINCT ID_UTI FROM fwa_cpt where ID_UTI = :idUti", nativeQuery = true)
     public Integer findOneCpt(@Param("idUti") int idUti);
 	
 	/**

@@ -25,6 +25,7 @@ import org.springframework.ldap.filter.AndFilter;
 import org.springframework.ldap.filter.EqualsFilter;
 import org.springframework.ldap.filter.OrFilter;
 import org.springframework.ldap.filter.WhitespaceWildcardsFilter;
+import org.springframework.ldap.support.LdapUtils;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -100,7 +101,9 @@ public class LdapRepository{
 		} catch (NamingException e) {
 			// The error is only logged. listOu then stays empty or partial, and the method returns
 			// what it found.
-			logger.debug("Erreur dans la recherche des 'ou' "+e.getMessage());
+			logger.error("Erreur dans la recherche des 'ou' "+e.getMessage());
+		} finally {
+			LdapUtils.closeContext(ctx);
 		}
        try {
     	   List<FwaUti> result= new ArrayList<FwaUti>();

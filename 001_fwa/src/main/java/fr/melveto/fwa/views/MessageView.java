@@ -228,7 +228,9 @@ public class MessageView extends HorizontalSplitPanel implements View {
 					deleteBtn.setEnabled(true);
 				} else {
 
-					// rien
+					// rien : plus de message à enregistrer ni à supprimer
+					selectedMsgItem = null;
+					deleteBtn.setEnabled(false);
 					msgDetailLayout.removeAllComponents();
 					msgDetailLayout.addComponent(selectMsg);
 				}
@@ -251,8 +253,8 @@ public class MessageView extends HorizontalSplitPanel implements View {
 				// createMsgDetailLayout(null) then replaces it with the empty form.
 				if (msgTable.getValue() != null) {
 					msgTable.unselect(msgTable.getValue());
-					// The listener does not clear selectedMsgItem on unselect. Clearing it here
-					// makes save create a new message instead of updating the last selected one.
+					// The listener clears selectedMsgItem on unselect too, so save creates a new
+					// message instead of updating the last selected one.
 					selectedMsgItem = null;
 
 				}
@@ -271,7 +273,7 @@ public class MessageView extends HorizontalSplitPanel implements View {
 			@Override
 			public void buttonClick(Button.ClickEvent event) {
 				msgController.delete(selectedMsgItem.getBean());
-				Notification.show(applicationContext.getMessage("messageView.saved", null, Locale.getDefault()));
+				Notification.show(applicationContext.getMessage("messageView.deleted", null, Locale.getDefault()));
 				//On supprime les notifs correspondant au message
 				notMsgController.deleteNotMsgNum(selectedMsgItem.getBean().getNumMsg());
 				// getMsgs returns a new container, so customTable must rebind the table and set

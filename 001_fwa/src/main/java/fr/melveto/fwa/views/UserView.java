@@ -376,14 +376,17 @@ public class UserView extends HorizontalSplitPanel implements View{
 
 			public void buttonClick(Button.ClickEvent event) {
 				// A user in TPS becomes TES, and any other value becomes TPS. The caption and icon
-				// change only when the save succeeds. The user list is reloaded and re-sorted in
-				// every case.
-				if(selectedUser.getTesUti()==TPS){
+				// change only when the save succeeds; otherwise the user keeps its status. The user
+				// list is reloaded and re-sorted in every case.
+				char tesUti = selectedUser.getTesUti();
+				if(tesUti==TPS){
 					selectedUser.setTesUti(TES);
 					if(utiController.saveUser(selectedUser)){
 						Notification.show(applicationContext.getMessage("userView.user.enable.msg", null, Locale.getDefault()));
 						enableUserBtn.setCaption(applicationContext.getMessage("userView.user.disable", null, Locale.getDefault()));
                 		enableUserBtn.setIcon(disableIcon);
+					}else{
+						selectedUser.setTesUti(tesUti);
 					}
 				}else{
 					selectedUser.setTesUti(TPS);
@@ -391,6 +394,8 @@ public class UserView extends HorizontalSplitPanel implements View{
 						Notification.show(applicationContext.getMessage("userView.user.disable.msg", null, Locale.getDefault()));
 						enableUserBtn.setCaption(applicationContext.getMessage("userView.user.enable", null, Locale.getDefault()));
                			enableUserBtn.setIcon(enableIcon);
+					}else{
+						selectedUser.setTesUti(tesUti);
 					}
 				}
 				userContainer.removeAllItems();
@@ -438,6 +443,7 @@ public class UserView extends HorizontalSplitPanel implements View{
         applicationSelect.setItemCaptionPropertyId(FwaApp_.libApp.getName());
         applicationSelect.setNullSelectionAllowed(false);
         Utils.selectDefaultOnNativeSelect(applicationSelect);
+        application = "";
         setApplication();
 
         //update the table when the selected application changes
@@ -495,8 +501,7 @@ public class UserView extends HorizontalSplitPanel implements View{
         cptTable.setPageLength(8);
             	
         // This must run after setApplication(), so the table first shows the accounts of the
-        // default application. If the select is empty, application keeps its previous value, which
-        // the deselection branch resets to "".
+        // default application. If the select is empty, application stays "".
         cptContainer = cptController.getCptsForUserAndApp(detailedUser.getLoginUti(), application);
         cptTable.setContainerDataSource(cptContainer);
         customTable(cptTable, CPT_VISIBLE_COLUMNS);

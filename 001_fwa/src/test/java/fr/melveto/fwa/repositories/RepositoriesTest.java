@@ -30,4 +30,10 @@ public class RepositoriesTest extends FwaTestContext {
 		assertEquals('N', cpt.getTesCpt());
 		assertNull(cptRepository.findOneByLoginUti("0000000000000000", "jmartin", "harp_jm2", "HARPEGE").getPwdCpt());
 	}
+
+	@Test
+	public void userHasAnAccountOrNot() {
+		assertEquals(Integer.valueOf(2), cptRepository.findOneCpt(2));
+		assertNull(cptRepository.findOneCpt(3));
+	}
 }

@@ -1,6 +1,7 @@
 package fr.melveto.fwa.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.vaadin.ui.Button;
 import com.vaadin.ui.DateField;
@@ -71,5 +72,20 @@ public class MessageViewTest extends FwaTestContext {
 		find(view, Button.class, "Supprimer").click();
 		assertEquals(Integer.valueOf(0), count("NUM_MSG = 1"));
 		assertEquals(Integer.valueOf(0), query(Integer.class, "SELECT COUNT(*) FROM fwa_not_msg"));
+	}
+
+	@Test
+	public void newMessageAfterAnEditIsSavedAndNewLeavesNothingToDelete() {
+		Table table = find(view, Table.class, null);
+		table.setValue(item(table, "libMsg", "Nouvelle version d'Harpège en service."));
+		fill("Harpège 2 en service.", new Date(), new Date(System.currentTimeMillis() + DAY));
+		find(view, Button.class, "Nouveau message").click();
+		fill("Sifac fermé lundi", new Date(), new Date(System.currentTimeMillis() + DAY));
+		assertEquals(Integer.valueOf(1), count("LIB_MSG = 'Sifac fermé lundi'"));
+		assertEquals(Integer.valueOf(1), count("LIB_MSG = 'Harpège 2 en service.'"));
+
+		table.setValue(item(table, "libMsg", "Migration d'Apogée terminée."));
+		find(view, Button.class, "Nouveau message").click();
+		assertFalse(find(view, Button.class, "Supprimer").isEnabled());
 	}
 }

@@ -189,7 +189,7 @@ public class MassiveEditUserWindow extends Window {
 		dateFinField.setDateOutOfRangeMessage(applicationContext.getMessage("massiveEditUserWindow.date.error.range", null, Locale.getDefault()));
 
 		//Partie statut
-		enableStatutChkBox.setImmediate(false);
+		enableStatutChkBox.setImmediate(true);
 		enableStatutChkBox.setValue(false);
 		enableStatutChkBox.setCaption(applicationContext.getMessage("massiveEditUserWindow.enable", null, Locale.getDefault()));
 		enableStatutChkBox.addValueChangeListener(new Property.ValueChangeListener() {

@@ -1,6 +1,7 @@
 package fr.melveto.fwa.views.windows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -14,19 +15,31 @@ import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
 
 import fr.melveto.fwa.FwaTestContext;
+import fr.melveto.fwa.controllers.LockController;
 import fr.melveto.fwa.controllers.SessionController;
+import fr.melveto.fwa.entities.FwaCpt;
+import fr.melveto.fwa.repositories.FwaAppRepository;
 import fr.melveto.fwa.views.UserView;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class CptWindowTest extends FwaTestContext {
 
 	@Resource private SessionController sessionController;
+	@Resource private FwaAppRepository appRepository;
 
 	private UserView view;
 
@@ -99,5 +112,49 @@ public class CptWindowTest extends FwaTestContext {
 		UI.setCurrent(second);
 		find(other.getSecondComponent(), Button.class, "Modification massive").click();
 		assertNotNull(window(MassiveEditUserWindow.class));
+	}
+
+	@Test
+	public void twoUisAskingAFreeLockAtOnceGetItOnce() throws Exception {
+		sessionController.registerSession(ui.getSession());
+		// Both look at the lock before either takes it, as two requests at the same moment can.
+		CyclicBarrier together = new CyclicBarrier(2);
+		LockController locks = new LockController();
+		ReflectionTestUtils.setField(locks, "sessionController", new SessionController() {
+			@Override
+			public boolean isUIStillActive(UI holder) {
+				try {
+					together.await(1, TimeUnit.SECONDS);
+				} catch (Exception alone) {
+				}
+				return sessionController.isUIStillActive(holder);
+			}
+		});
+		UI[] uis = { ui, newUi() };
+		UI closed = newUi();
+		closed.close();
+		Object account = new Object();
+		// Left by a closed UI: free for the others.
+		locks.getLock(account);
+
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		List<Future<Boolean>> got = new ArrayList<>();
+		for (UI own : uis) {
+			got.add(threads.submit(() -> {
+				UI.setCurrent(own);
+				return locks.getLock(account);
+			}));
+		}
+		assertNotEquals(got.get(0).get(), got.get(1).get());
+		threads.shutdown();
+	}
+
+	@Test
+	public void accountKeyFollowsItsApplicationAndUserBeforeItIsSet() {
+		FwaCpt cpt = new FwaCpt();
+		cpt.setFwaApp(appRepository.findById("HARPEGE").get());
+		cpt.setFwaUti(null);
+		assertEquals("HARPEGE", cpt.getId().getCodApp());
+		assertEquals(0, cpt.getId().getIdUti());
 	}
 }
