@@ -1,6 +1,7 @@
 package fr.melveto.fwa.views.windows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
@@ -51,6 +52,8 @@ public class MassiveEditUserWindowTest extends FwaTestContext {
 
 		LocalDate end = LocalDate.now().plusMonths(6);
 		find(window, DateField.class, null).setValue(java.sql.Date.valueOf(end));
+		// The browser sends the box at once, so the status choice opens as it is ticked.
+		assertTrue(box("Actif").isImmediate());
 		box("Actif").setValue(true);
 		find(window, OptionGroup.class, null).setValue("Désactiver");
 		find(window, Button.class, "Enregistrer").click();
