@@ -249,14 +249,11 @@ public class MessageView extends HorizontalSplitPanel implements View {
 
 			@Override
 			public void buttonClick(Button.ClickEvent event) {
-				// Unselecting fires the table listener, which puts the prompt back.
-				// createMsgDetailLayout(null) then replaces it with the empty form.
+				// Unselecting fires the table listener, which puts the prompt back and clears
+				// selectedMsgItem, so save creates a new message. createMsgDetailLayout(null) then
+				// replaces the prompt with the empty form.
 				if (msgTable.getValue() != null) {
 					msgTable.unselect(msgTable.getValue());
-					// The listener clears selectedMsgItem on unselect too, so save creates a new
-					// message instead of updating the last selected one.
-					selectedMsgItem = null;
-
 				}
 				createMsgDetailLayout(null);
 			}

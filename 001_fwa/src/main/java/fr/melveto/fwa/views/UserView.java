@@ -285,9 +285,6 @@ public class UserView extends HorizontalSplitPanel implements View{
                 	detailsLayout.removeAllComponents();
                 	detailsLayout.addComponent(selectMsg);
                 	enableUserBtn.setEnabled(false);
-                	// Cleared so that the next details panel does not query accounts with the
-                	// previous user's application when its own select has no value.
-                	application = "";
                 	}
                 suppUserBtn.setEnabled(anItemIsSelected);
             }
