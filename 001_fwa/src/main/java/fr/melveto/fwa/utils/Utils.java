@@ -66,7 +66,7 @@ public class Utils {
 
 					Object value = property.getValue();
 					if (converter != null) {
-						return (String) converter.convertToPresentation(value,
+						return converter.convertToPresentation(value,
 								String.class, getLocale());
 					} else {
 						return null != value ? value.toString() : "-";

@@ -544,7 +544,7 @@ public class UserView extends HorizontalSplitPanel implements View{
 					public void itemCptSaved(BeanItem<FwaCpt> cptItem) {
 						if(cptItem != null){
 							if(cptController.saveCptItem(cptItem)){
-								Notification.show(applicationContext.getMessage("userView.user.compte.added", new Object[] { ((FwaCpt) cptItem.getBean()).getLoginCpt(), detailedUser.getLoginUti()}, Locale.getDefault()));
+								Notification.show(applicationContext.getMessage("userView.user.compte.added", new Object[] { cptItem.getBean().getLoginCpt(), detailedUser.getLoginUti()}, Locale.getDefault()));
 							}
 							
 							// If the new account belongs to the application on display, the table
@@ -552,14 +552,14 @@ public class UserView extends HorizontalSplitPanel implements View{
 							// is rebuilt and set to that application, which fires the select
 							// listener and reloads the table. If the application is already listed
 							// but not selected, nothing is refreshed.
-							if(((FwaCpt) cptItem.getBean()).getId().getCodApp().equals(application)){
+							if(cptItem.getBean().getId().getCodApp().equals(application)){
 								//on est sur l'application cotée en cours, on met à jour le tableau
-								cptTable.setContainerDataSource(cptController.getCptsForUserAndApp(detailedUser.getLoginUti(), ((FwaCpt) cptItem.getBean()).getId().getCodApp()));
+								cptTable.setContainerDataSource(cptController.getCptsForUserAndApp(detailedUser.getLoginUti(), cptItem.getBean().getId().getCodApp()));
 			                	customTable(cptTable, CPT_VISIBLE_COLUMNS);
-							}else if(!applicationSelect.getContainerDataSource().containsId(((FwaCpt) cptItem.getBean()).getFwaApp())){
+							}else if(!applicationSelect.getContainerDataSource().containsId(cptItem.getBean().getFwaApp())){
 								//le compte est sur une nouvelle application, il faut mettre à jour l'appsel
 								applicationSelect.setContainerDataSource(appController.getAppContainerForUser(detailedUser.getLoginUti()));
-								applicationSelect.setValue(((FwaCpt) cptItem.getBean()).getFwaApp());
+								applicationSelect.setValue(cptItem.getBean().getFwaApp());
 							}
 						}
 					}
@@ -625,7 +625,7 @@ public class UserView extends HorizontalSplitPanel implements View{
 					public void itemCptSaved(BeanItem<FwaCpt> cptItem) {
 						if(cptItem != null){
 							if(cptController.updateCptItem(cptItem)){
-								Notification.show(applicationContext.getMessage("userView.user.compte.updated", new Object[] { ((FwaCpt) cptItem.getBean()).getLoginCpt()}, Locale.getDefault()));
+								Notification.show(applicationContext.getMessage("userView.user.compte.updated", new Object[] { cptItem.getBean().getLoginCpt()}, Locale.getDefault()));
 								cptTable.setContainerDataSource(cptController.getCptsForUserAndApp(detailedUser.getLoginUti(), application));
 			                	customTable(cptTable, CPT_VISIBLE_COLUMNS);
 							}

@@ -94,7 +94,7 @@ public class UserMsgWindow extends Window {
 				public void valueChange(Property.ValueChangeEvent event) {
 					// Checking adds the id and unchecking removes it, so the list holds each
 					// checked message once.
-					if ((Boolean) checkbox.getValue()){
+					if (checkbox.getValue()){
 						notMsgList.add((Integer) checkbox.getData());
 					}
 					else{

@@ -292,7 +292,7 @@ public class UserWindow extends Window  {
 					// Only the three required fields are checked here. The blank test runs before
 					// isValid so that an empty field gets the "not empty" message instead of the
 					// generic error.
-					if (field.getValue() == null	|| ((String) field.getValue()).trim().equals("")) {
+					if (field.getValue() == null	|| field.getValue().trim().equals("")) {
 						Notification.show(applicationContext.getMessage("userWindow.notEmpty", null,Locale.getDefault()),
 								Notification.Type.WARNING_MESSAGE);
 						return;
@@ -311,17 +311,17 @@ public class UserWindow extends Window  {
 				/*
 				 *  Verification: Cet uid est-il deja present ?
 				 */
-				if (utiController.findUserInDb((String)userLogin.getValue())!=null) {
+				if (utiController.findUserInDb(userLogin.getValue())!=null) {
 
 					Notification.show(applicationContext.getMessage("userWindow.login.exists", null,Locale.getDefault()),
 							Notification.Type.WARNING_MESSAGE);
 					return;
 
 				}else { 
-					userToSave.setLoginUti((String)userLogin.getValue());
-					userToSave.setNomUti((String)userName.getValue());
-					userToSave.setPrenomUti((String)userFirstName.getValue());
-					userToSave.setMailUti((String)userEmail.getValue());
+					userToSave.setLoginUti(userLogin.getValue());
+					userToSave.setNomUti(userName.getValue());
+					userToSave.setPrenomUti(userFirstName.getValue());
+					userToSave.setMailUti(userEmail.getValue());
 					userToSave.setTesUti( 'O');
 					
 					if(utiController.saveUser(userToSave)){
@@ -438,7 +438,7 @@ public class UserWindow extends Window  {
 				// used directly as the lookup key.
 				Boolean anItemIsSelected = ldapTable.getValue() != null;
 				if (anItemIsSelected) {
-					selectedLdapUserItem = (BeanItem<FwaUti>) ldapContainer
+					selectedLdapUserItem = ldapContainer
 							.getItem(ldapTable.getValue());
 					selectedLdapUser = selectedLdapUserItem.getBean();
 
