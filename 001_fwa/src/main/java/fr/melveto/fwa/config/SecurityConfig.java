@@ -127,9 +127,7 @@ public class SecurityConfig {
     @Bean
     public UserDetailsService userDetailsService() {
 
-        final LdapUserDetailsService ldapUserDetailsService = new LdapUserDetailsService(ldapUserSearch());
-
-        return ldapUserDetailsService;
+        return new LdapUserDetailsService(ldapUserSearch());
     }
 
     /**

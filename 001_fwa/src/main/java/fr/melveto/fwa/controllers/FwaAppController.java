@@ -74,9 +74,7 @@ public class FwaAppController {
     public BeanItemContainer<FwaApp> getOpenAppContainerForUser(String login) {
 
         // This container is not sorted, so rows keep the order the repository returns.
-        final BeanItemContainer<FwaApp> appContainer = new BeanItemContainer<FwaApp>(FwaApp.class, fwaAppRepository.findOpenAppForUser(login));
-
-        return appContainer;
+        return new BeanItemContainer<FwaApp>(FwaApp.class, fwaAppRepository.findOpenAppForUser(login));
     }
 
     /**

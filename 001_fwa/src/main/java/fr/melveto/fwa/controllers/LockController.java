@@ -104,7 +104,6 @@ public class LockController {
 	 *            objet a deverouiller
 	 */
 	public void removeLock(Object obj) {
-		UI ui = locks.get(obj);
 		locks.remove(obj);
 	}
 

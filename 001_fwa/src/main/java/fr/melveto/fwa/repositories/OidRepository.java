@@ -165,10 +165,9 @@ public class OidRepository {
 			logger.debug("bindRAD 2: L'objet " + entryDn.toUrl() + " existe déjà\u00a0");
 		}
 
-		LdapName ldapname;
 		// Switches to LdapName so the multi-valued RDN (name+type) can be added as one parsed
 		// string. A resourcename that cannot be parsed throws InvalidNameException.
-		ldapname = new LdapName(entryDn.toString());
+		LdapName ldapname = new LdapName(entryDn.toString());
 		ldapname.add("orclresourcename="+Rdn.escapeValue(resourcename)+"+orclresourcetypename=oracleDB");
 		attrs = new BasicAttributes();
 		attrs.put("orclresourcetypename", "OracleDb");
@@ -254,8 +253,7 @@ public class OidRepository {
 		entryDn.add("orclownerguid", guid);
 		entryDn.add("cn", "Resource Access Descriptor");
 
-		LdapName ldapname;
-		ldapname = new LdapName(entryDn.toString());
+		LdapName ldapname = new LdapName(entryDn.toString());
 		ldapname.add("orclresourcename="+Rdn.escapeValue(resourcename)+"+orclresourcetypename=oracleDB");
 
 		try {

@@ -157,7 +157,7 @@ public class ApplicationView extends HorizontalSplitPanel implements View{
 			private static final long serialVersionUID = 1L;
 			
 			public void valueChange(Property.ValueChangeEvent event) {
-				Boolean anItemIsSelected = applicationTable.getValue() != null;
+				boolean anItemIsSelected = applicationTable.getValue() != null;
 				if(anItemIsSelected){
 					// For a BeanItemContainer the table value is the selected bean itself, used
 					// here as the item id.

@@ -194,7 +194,7 @@ public class MessageView extends HorizontalSplitPanel implements View {
 		msgTableLayout.setWidth(510, Unit.PIXELS);
 
 		// Titre
-		titre.setCaption(applicationContext.getMessage("messageView.titre", null, Locale.getDefault()));;
+		titre.setCaption(applicationContext.getMessage("messageView.titre", null, Locale.getDefault()));
 		titre.addStyleName("h2");
 
 		msgTable.setImmediate(true);
@@ -216,7 +216,7 @@ public class MessageView extends HorizontalSplitPanel implements View {
 			@Override
 			public void valueChange(Property.ValueChangeEvent event) {
 				// Si une ligne est sélectionnée
-				Boolean anItemIsSelected = (msgTable.getValue() != null);
+				boolean anItemIsSelected = msgTable.getValue() != null;
 
 				if (anItemIsSelected) {
 					// Kept after selection so that save and delete work on this bean. A non-null

@@ -262,7 +262,7 @@ public class UserView extends HorizontalSplitPanel implements View{
 			private static final long serialVersionUID = 1L;
 
 			public void valueChange(Property.ValueChangeEvent event) {              
-                Boolean anItemIsSelected = userTable.getValue() != null;
+                boolean anItemIsSelected = userTable.getValue() != null;
                 //Only if a user is currently selected.
                 if (anItemIsSelected) {
                 	selectedUserItem = userContainer.getItem(userTable.getValue());
@@ -506,7 +506,7 @@ public class UserView extends HorizontalSplitPanel implements View{
 			private static final long serialVersionUID = 1L;
 
 			public void valueChange(Property.ValueChangeEvent event) {
-				Boolean anItemIsSelected = cptTable.getValue() != null;
+				boolean anItemIsSelected = cptTable.getValue() != null;
 				if (anItemIsSelected){
 					//Store current value into memory for remove/edit
 					selectedCptItem = (BeanItem<FwaCpt>)cptTable.getContainerDataSource().getItem(cptTable.getValue());
@@ -685,9 +685,7 @@ public class UserView extends HorizontalSplitPanel implements View{
      */
     public void setApplication(){
     	if(applicationSelect.getValue()!=null){
-            FwaApp selectedApp = new FwaApp();
-            selectedApp = (FwaApp)applicationSelect.getValue();
-            application = selectedApp.getCodApp();
+            application = ((FwaApp) applicationSelect.getValue()).getCodApp();
         }
     }
     

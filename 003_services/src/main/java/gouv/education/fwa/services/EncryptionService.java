@@ -30,14 +30,11 @@ public class EncryptionService {
 	}
 
 	public static String encrypt(String plainText, String key) {
-		String result = null;
 		try {
 			Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 			Key secretKey = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), KEY_ALGORITHM);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-			result = Base64.encodeBase64URLSafeString(cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8)));
-
-			return result;
+			return Base64.encodeBase64URLSafeString(cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

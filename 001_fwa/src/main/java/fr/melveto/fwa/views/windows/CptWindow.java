@@ -146,7 +146,6 @@ public class CptWindow extends Window {
 	 */
 	public CptWindow(final BeanItem<FwaCpt> cptItem) {
 		super();
-		currentCpt = new FwaCpt();
 		this.currentCpt = cptItem.getBean();
 		fieldGroup = new BeanFieldGroup<FwaCpt>(FwaCpt.class);
 		fieldGroup.setItemDataSource(cptItem);

@@ -79,7 +79,7 @@ public class UserMsgWindow extends Window {
 		this.msgTable.addContainerProperty(applicationContext.getMessage("userMsgWindow.table.delete", null, Locale.getDefault()), CheckBox.class , null);
 		
 		for (FwaMsg msg : msgListe){
-			final Integer id = new Integer(msg.getNumMsg());
+			final Integer id = msg.getNumMsg();
 			final Label libApp = new Label(msg.getFwaApp().getLibApp());
 			libApp.setWidth("100px");
 			final Label libMsg = new Label(msg.getLibMsg());

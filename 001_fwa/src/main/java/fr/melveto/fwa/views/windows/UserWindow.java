@@ -436,7 +436,7 @@ public class UserWindow extends Window  {
 			public void valueChange(Property.ValueChangeEvent event) {
 				// In a BeanItemContainer the item id is the bean itself, so the table value is
 				// used directly as the lookup key.
-				Boolean anItemIsSelected = ldapTable.getValue() != null;
+				boolean anItemIsSelected = ldapTable.getValue() != null;
 				if (anItemIsSelected) {
 					selectedLdapUserItem = ldapContainer
 							.getItem(ldapTable.getValue());
