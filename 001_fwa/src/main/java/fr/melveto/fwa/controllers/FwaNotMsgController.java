@@ -31,12 +31,12 @@ public class FwaNotMsgController {
         return fwaNotMsgRepository.findAllByNumMsg(numMsg);
     }
 
-    public void deleteNotMsgNum(int NumMsg) {
+    public void deleteNotMsgNum(int numMsg) {
 
         // The existence check costs one extra query and ensures deleteMsg runs only when rows
         // exist for this message.
-        if (!findNotMsgByNum(NumMsg).isEmpty()) {
-            fwaNotMsgRepository.deleteMsg(NumMsg);
+        if (!findNotMsgByNum(numMsg).isEmpty()) {
+            fwaNotMsgRepository.deleteMsg(numMsg);
         }
 
     }

@@ -109,10 +109,10 @@ public class LdapRepository{
     	   List<FwaUti> result= new ArrayList<FwaUti>();
     	   // On fait une recherche la ou du user
     	   for (String ou: listOu){
-    		   LdapName ldapname2 = new LdapName(ou);
+    		   LdapName ldapName = new LdapName(ou);
     		   // Each ou is searched separately and the results are appended as they come, with no
     		   // deduplication.
-    		   result.addAll(ldapTemplate.search(ldapname2, andFilter.encode(), new FwaUtiAttributeMapper(uid,sn)));	
+    		   result.addAll(ldapTemplate.search(ldapName, andFilter.encode(), new FwaUtiAttributeMapper(uid,sn)));	
     	   }
     	   return result;
     	   

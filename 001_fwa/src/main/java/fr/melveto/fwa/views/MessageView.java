@@ -8,7 +8,6 @@ import com.vaadin.data.util.BeanItem;
 import com.vaadin.data.util.BeanItemContainer;
 import com.vaadin.navigator.View;
 import com.vaadin.navigator.ViewChangeListener;
-import com.vaadin.server.Sizeable;
 import com.vaadin.server.ThemeResource;
 import com.vaadin.shared.ui.MarginInfo;
 import com.vaadin.shared.ui.datefield.Resolution;
@@ -455,7 +454,7 @@ public class MessageView extends HorizontalSplitPanel implements View {
 		msgTable.setVisibleColumns(MSG_VISIBLE_COLUMNS);
 
 		// Ajustement de la largeur de la colonne
-		msgTable.setColumnWidth(MSG_VISIBLE_COLUMNS[1], 300);
+		msgTable.setColumnWidth(LIB_MSG, 300);
 
 		// Header
 		String[] columnHeaders = new String[MSG_VISIBLE_COLUMNS.length];

@@ -74,8 +74,8 @@ public class UserMsgWindow extends Window {
 
 		this.msgTable.addContainerProperty(applicationContext.getMessage("userMsgWindow.table.application", null, Locale.getDefault()), Label.class , null);
 		this.msgTable.addContainerProperty(applicationContext.getMessage("userMsgWindow.table.message", null, Locale.getDefault()), Label.class , null);
-		// The translated header text is the column's property id; line 112 must resolve the same
-		// key to align this column.
+		// The translated header text is the column's property id; setColumnAlignment below must
+		// resolve the same key to align this column.
 		this.msgTable.addContainerProperty(applicationContext.getMessage("userMsgWindow.table.delete", null, Locale.getDefault()), CheckBox.class , null);
 		
 		for (FwaMsg msg : msgListe){

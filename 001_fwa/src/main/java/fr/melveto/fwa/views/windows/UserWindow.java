@@ -165,7 +165,7 @@ public class UserWindow extends Window  {
 		/* Button LDAP */
 		ldapBtn.setCaption(applicationContext.getMessage("userWindow.ldapSearch", null, Locale.getDefault()));
 		ldapBtn.setIcon(findIcon);
-		// The window opens in LDAP mode (see the layout built at lines 209-216), so its own mode
+		// The window opens in LDAP mode (see the layout built under LAYOUT below), so its own mode
 		// button starts disabled.
 		ldapBtn.setEnabled(false);		
 		ldapBtn.addClickListener(new Button.ClickListener() {
