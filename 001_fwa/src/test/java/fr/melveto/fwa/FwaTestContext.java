@@ -7,6 +7,7 @@ import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinServletService;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.event.FieldEvents;
+import com.vaadin.navigator.View;
 import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.AbstractTextField;
 import com.vaadin.ui.Component;
@@ -162,11 +163,17 @@ public abstract class FwaTestContext {
 		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
 	}
 
+	/** The view as the navigator shows it: put in the current UI, then entered. */
+	protected <T extends Component & View> T openView(Class<T> type) {
+		T view = applicationContext.getBean(type);
+		UI.getCurrent().setContent(view);
+		view.enter(null);
+		return view;
+	}
+
 	/** The admin's user screen with the given user chosen. */
 	protected UserView openUserView(String login) {
-		UserView userView = applicationContext.getBean(UserView.class);
-		userView.enter(null);
-		UI.getCurrent().setContent(userView);
+		UserView userView = openView(UserView.class);
 		Table users = find(userView.getFirstComponent(), Table.class, null);
 		users.setValue(item(users, "loginUti", login));
 		return userView;

@@ -22,9 +22,7 @@ public class ApplicationViewTest extends FwaTestContext {
 
 	@Before
 	public void openView() {
-		view = applicationContext.getBean(ApplicationView.class);
-		view.enter(null);
-		ui.setContent(view);
+		view = openView(ApplicationView.class);
 	}
 
 	private void choose(String libApp) {

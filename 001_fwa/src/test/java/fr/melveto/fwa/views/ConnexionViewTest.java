@@ -28,9 +28,7 @@ public class ConnexionViewTest extends FwaTestContext {
 	@Before
 	public void openView() {
 		signIn("jmartin");
-		view = applicationContext.getBean(ConnexionView.class);
-		ui.setContent(view);
-		view.enter(null);
+		view = openView(ConnexionView.class);
 	}
 
 	private NativeSelect select(String caption) {

@@ -23,9 +23,7 @@ public class MessageViewTest extends FwaTestContext {
 
 	@Before
 	public void openView() {
-		view = applicationContext.getBean(MessageView.class);
-		view.enter(null);
-		ui.setContent(view);
+		view = openView(MessageView.class);
 	}
 
 	private void fill(String text, Date start, Date end) {

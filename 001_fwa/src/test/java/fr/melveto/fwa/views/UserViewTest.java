@@ -22,9 +22,7 @@ public class UserViewTest extends FwaTestContext {
 
 	@Before
 	public void openView() {
-		view = applicationContext.getBean(UserView.class);
-		view.enter(null);
-		ui.setContent(view);
+		view = openView(UserView.class);
 	}
 
 	private Table users() {

@@ -25,9 +25,7 @@ public class UserWindowTest extends FwaTestContext {
 
 	@Before
 	public void openWindow() {
-		view = applicationContext.getBean(UserView.class);
-		view.enter(null);
-		ui.setContent(view);
+		view = openView(UserView.class);
 		find(view.getFirstComponent(), Button.class, "Ajouter").click();
 		window = window(UserWindow.class);
 	}
